@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galvivo.HiveActivity;
+
 public class HivePluginCocos extends HivePlugin {
 
     /**
@@ -26,6 +28,7 @@ public class HivePluginCocos extends HivePlugin {
 
     public void setCocos2dxActivity(Object cocos2dxActivity) {
         this.cocos2dxActivity = cocos2dxActivity;
+        HiveActivity.setRecentActivity((Activity) cocos2dxActivity);
     }
 
     public static String callNative(String jsonParamString) {

@@ -1,0 +1,56 @@
+package com.galvivo
+
+import android.app.Activity
+import com.galvivo.base.Android
+import com.galvivo.stubs.PlayServicesStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.LinkedBlockingQueue
+
+/** The modules on a device with genuine Play services (the stand-in) but no Play Store. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesStandIn::class], instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailabilityLight"])
+class PlayServicesStandInTest {
+    private lateinit var activity: Activity
+
+    @Before
+    fun handOverGameActivity() {
+        activity = gameActivity()
+    }
+
+    @Test
+    fun playServicesCheckIsTrueWithNoDialog() {
+        assertTrue(Android.isGooglePlayServicesAvailable(activity, true))
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun advertisingIdComesToTheCallbackOnAWorkerThread() {
+        val service = PlayServicesStandIn.install(activity.application)
+        service.limitAdTracking = true
+        val answers = LinkedBlockingQueue<List<Any?>>()
+        Android.googleBase.getAdvertisingClientInfo(activity) { id, limited ->
+            answers.add(listOf(id, limited, Thread.currentThread()))
+        }
+        val answer = awaitOnMainLooper { answers.poll() }
+        assertEquals(listOf(service.advertisingId, true), answer.take(2))
+        assertNotSame(Thread.currentThread(), answer[2])
+    }
+
+    @Test
+    fun reviewTakesTheLatestLibraryAndLogsTheFailedRequestWithNoLaunch() {
+        Android.googleInAppReview.launchReviewFlow(activity)
+        assertTrue(logged("getIncludedLibraryVersion() = LATEST"))
+        awaitOnMainLooper { logged("reviewInfo failed").takeIf { it } }
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}

@@ -1,0 +1,26 @@
+package com.galvivo
+
+import android.app.Activity
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/** The game's activity, handed over as the engine's plugin does. */
+fun gameActivity(): Activity {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    HiveActivity.recentActivity = activity
+    return activity
+}
+
+fun logged(text: String) = ShadowLog.getLogs().any { it.msg.contains(text) }
+
+/** Runs the main looper until [answer] gives a value, for work that other threads hand to it. */
+fun <T> awaitOnMainLooper(answer: () -> T?): T {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        answer()?.let { return it }
+        Thread.sleep(10)
+    }
+    throw AssertionError("no answer in 5 s")
+}
