@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class Cocos2dxActivity extends Activity {
 
-    /** What reached the engine through jniCallEngine: "target json" each, in order. */
+    /** What reached the engine through jniCallEngine: "thread target json" each, in order. */
     public static final BlockingQueue<String> engineCalls = new LinkedBlockingQueue<>();
 
     private static boolean nativeLibraryLoaded;
@@ -49,6 +49,6 @@ public class Cocos2dxActivity extends Activity {
 
     // Called by the native side for each jniCallEngine
     static void engineCalled(String target, String json) {
-        engineCalls.add(target + " " + json);
+        engineCalls.add(Thread.currentThread().getName() + " " + target + " " + json);
     }
 }

@@ -1,7 +1,6 @@
 package com.galvivo
 
 import android.app.Activity
-import android.content.ContextWrapper
 import com.galvivo.base.Android
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,13 +30,13 @@ class GoogleModulesTest {
 
         assertFalse(Android.isGooglePlayServicesAvailable(activity, true))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertSame(activity, (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+        assertSame(activity, latestDialogActivity())
     }
 
     @Test
     fun dialogGoesToTheRecentActivityForAContextThatIsNoActivity() {
         assertFalse(Android.isGooglePlayServicesAvailable(activity.application, true))
-        assertSame(activity, (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+        assertSame(activity, latestDialogActivity())
     }
 
     @Test

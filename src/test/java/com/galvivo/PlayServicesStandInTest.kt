@@ -2,7 +2,9 @@ package com.galvivo
 
 import android.app.Activity
 import com.galvivo.base.Android
+import com.galvivo.plugin.HivePluginCocos
 import com.galvivo.stubs.PlayServicesStandIn
+import org.cocos2dx.lib.Cocos2dxActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
@@ -44,6 +46,14 @@ class PlayServicesStandInTest {
         val answer = awaitOnMainLooper { answers.poll() }
         assertEquals(listOf(service.advertisingId, true), answer.take(2))
         assertNotSame(Thread.currentThread(), answer[2])
+    }
+
+    @Test
+    fun advertisingIdReachesTheEngineOnItsThread() {
+        val service = PlayServicesStandIn.install(engineActivity().application)
+        assertEquals("{}", HivePluginCocos.callNative("""{"class":"GoogleBase","method":"getAdvertisingClientInfo","handler":"Ads"}"""))
+        assertEquals("""GLThread Ads {"id":"${service.advertisingId}","isLimitAdTrackingEnabled":false,"class":"GoogleBase","method":"getAdvertisingClientInfo"}""",
+            awaitOnMainLooper { Cocos2dxActivity.engineCalls.poll() })
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.galvivo.ui.common.model.HiveFullscreenViewData;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -42,7 +42,7 @@ public abstract class HivePlugin {
                     break;
                 case "GoogleBase.getAdvertisingClientInfo":
                     Android.googleBase.getAdvertisingClientInfo(activity, (id, isLimitAdTrackingEnabled) -> {
-                        Map<String, Object> later = new HashMap<>();
+                        Map<String, Object> later = new LinkedHashMap<>();
                         later.put("id", id);
                         later.put("isLimitAdTrackingEnabled", isLimitAdTrackingEnabled);
                         answerLater(handler, request, later);
@@ -62,7 +62,7 @@ public abstract class HivePlugin {
                     HiveFullscreenViewData data = new HiveFullscreenViewData(request.getString("url"),
                             request.optString("postData", null), null, null, null);
                     HiveActivity.showFullscreenView(activity, data, () -> {
-                        Map<String, Object> later = new HashMap<>();
+                        Map<String, Object> later = new LinkedHashMap<>();
                         later.put("onClosed", true);
                         answerLater(handler, request, later);
                     });
