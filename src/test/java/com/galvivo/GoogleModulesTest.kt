@@ -1,13 +1,11 @@
 package com.galvivo
 
-import android.app.Activity
 import com.galvivo.base.Android
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,12 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 /** The modules with the real Google libraries, on a device without Play services or Play Store. */
 @RunWith(RobolectricTestRunner::class)
 class GoogleModulesTest {
-    private lateinit var activity: Activity
-
-    @Before
-    fun handOverGameActivity() {
-        activity = gameActivity()
-    }
+    private val activity = gameActivity()
 
     @Test
     fun playServicesCheckIsFalseAndShowsTheLibraryDialogOnlyWhenAsked() {

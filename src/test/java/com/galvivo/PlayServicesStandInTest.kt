@@ -1,6 +1,5 @@
 package com.galvivo
 
-import android.app.Activity
 import com.galvivo.base.Android
 import com.galvivo.plugin.HivePluginCocos
 import com.galvivo.stubs.PlayServicesStandIn
@@ -9,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,12 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesStandIn::class], instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailabilityLight"])
 class PlayServicesStandInTest {
-    private lateinit var activity: Activity
-
-    @Before
-    fun handOverGameActivity() {
-        activity = gameActivity()
-    }
+    private val activity = gameActivity()
 
     @Test
     fun playServicesCheckIsTrueWithNoDialog() {
