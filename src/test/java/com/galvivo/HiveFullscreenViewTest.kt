@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import java.util.Locale
 
-/** Robolectric's web view records no POST: this one does. */
+/** Robolectric's web view records no POST and answers no canGoBackOrForward: this one does. */
 @Implements(WebView::class)
 class PostRecordingWebView : ShadowWebView() {
     var post: Pair<String, ByteArray>? = null
@@ -38,6 +38,9 @@ class PostRecordingWebView : ShadowWebView() {
     fun postUrl(url: String, postData: ByteArray) {
         post = url to postData
     }
+
+    @Implementation
+    fun canGoBackOrForward(steps: Int) = copyBackForwardList().run { currentIndex + steps in 0 until size }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -129,10 +132,16 @@ class HiveFullscreenViewTest {
     }
 
     @Test
-    fun retryFromTheErrorPageReloads() {
+    fun retryReloadsAndFromTheErrorPageLoadsTheFailedPageAgain() {
         show(HiveFullscreenViewData(page))
         val bridge = shadowOf(webView).getJavascriptInterface("Android")
         bridge.javaClass.getMethod("retry").invoke(bridge)
+        assertEquals(1, shadowOf(webView).reloadInvocations)
+
+        shadowOf(webView).pushEntryToHistory(page)
+        shadowOf(webView).pushEntryToHistory("file:///android_res/raw/hive_error_embed.html?lang=en")
+        bridge.javaClass.getMethod("retry").invoke(bridge)
+        assertEquals(page, webView.url)
         assertEquals(1, shadowOf(webView).reloadInvocations)
     }
 }

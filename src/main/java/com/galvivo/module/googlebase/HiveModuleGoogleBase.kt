@@ -108,7 +108,7 @@ class HiveModuleGoogleBase : GoogleBase {
             val propOfAdIden = Properties()
             // A missing resource yields a null stream, and load then throws. That key is left out,
             // and the other version is still tried.
-            propOfAdIden.load(HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-ads-identifier.properties"))
+            HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-ads-identifier.properties").use { propOfAdIden.load(it) }
             map.put(ModuleCheckName.play_Services_Ads_Identifier, propOfAdIden.getProperty("version"))
         } catch (e: Throwable) {
             // Library version is unavailable; skip it
@@ -116,7 +116,7 @@ class HiveModuleGoogleBase : GoogleBase {
 
         try {
             val propOfAnalytics = Properties()
-            propOfAnalytics.load(HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-analytics.properties"))
+            HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-analytics.properties").use { propOfAnalytics.load(it) }
             map.put(ModuleCheckName.play_Services_Analytics, propOfAnalytics.getProperty("version"))
         } catch (e: Throwable) {
             // Library version is unavailable; skip it

@@ -148,7 +148,7 @@ class InAppReview : GoogleInAppReview {
 
         try {
             val properties = Properties()
-            properties.load(HiveActivity.recentActivity.classLoader.getResourceAsStream("review.properties"))
+            HiveActivity.recentActivity.classLoader.getResourceAsStream("review.properties").use { properties.load(it) }
 
             // getProperty gives null when the key is missing, and HashMap stores that null.
             ret[ModuleCheckName.google_Play_Review] = properties.getProperty("version")

@@ -53,7 +53,8 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
             defaultTextEncodingName = Charsets.UTF_8.name()
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
-        // Lets the error page ask for a reload of the current page
+        // Lets the error page ask for the page that failed: the nearest earlier entry that is not the
+        // error page is loaded again. Elsewhere, or with no such entry, the current page is reloaded.
         webView.addJavascriptInterface(object : Any() {
             // Bridge methods are called off the main thread, so the reload is posted to the UI
             // thread.
@@ -61,7 +62,8 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
             fun retry() {
                 Log.d("JS", "retry no params")
                 activity.runOnUiThread {
-                    webView.reload()
+                    val index = if (webView.url?.contains("hive_error_embed.html") == true) getBackUrlIndex() else 0
+                    if (index != 0) webView.goBackOrForward(index) else webView.reload()
                 }
             }
 
@@ -70,7 +72,8 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
             fun retry(json: String) {
                 Log.d("JS", "retry with params: $json")
                 activity.runOnUiThread {
-                    webView.reload()
+                    val index = if (webView.url?.contains("hive_error_embed.html") == true) getBackUrlIndex() else 0
+                    if (index != 0) webView.goBackOrForward(index) else webView.reload()
                 }
             }
         }, "Android")
