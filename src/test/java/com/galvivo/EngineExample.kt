@@ -22,10 +22,8 @@ class EngineExample {
 
     @Test
     fun run() {
-        val engine = Robolectric.buildActivity(Cocos2dxActivity::class.java).setup().get()
+        val engine = engineActivity()
         PlayServicesStandIn.install(engine.application)
-        Cocos2dxActivity.loadNativeLibrary()
-        HivePluginCocos.getInstance().setCocos2dxActivity(engine)
 
         for (request in listOf(
             """{"class":"Android","method":"isGooglePlayServicesAvailable","show":true}""",

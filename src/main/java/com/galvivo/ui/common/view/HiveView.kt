@@ -53,8 +53,7 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
             defaultTextEncodingName = Charsets.UTF_8.name()
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
-        // Lets the error page ask for the page that failed: the nearest earlier entry that is not the
-        // error page is loaded again. Elsewhere, or with no such entry, the current page is reloaded.
+        // Lets the error page ask for the page that failed to be loaded again
         webView.addJavascriptInterface(object : Any() {
             // Bridge methods are called off the main thread, so the reload is posted to the UI
             // thread.
@@ -62,8 +61,7 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
             fun retry() {
                 Log.d("JS", "retry no params")
                 activity.runOnUiThread {
-                    val index = if (webView.url?.contains("hive_error_embed.html") == true) getBackUrlIndex() else 0
-                    if (index != 0) webView.goBackOrForward(index) else webView.reload()
+                    reloadFailedPage()
                 }
             }
 
@@ -72,12 +70,20 @@ abstract class HiveView(val activity: Activity) : FrameLayout(activity) {
             fun retry(json: String) {
                 Log.d("JS", "retry with params: $json")
                 activity.runOnUiThread {
-                    val index = if (webView.url?.contains("hive_error_embed.html") == true) getBackUrlIndex() else 0
-                    if (index != 0) webView.goBackOrForward(index) else webView.reload()
+                    reloadFailedPage()
                 }
             }
         }, "Android")
 
+    }
+
+    /**
+     * On the error page, goes back to the nearest earlier entry that is not the error page: the
+     * page that failed. Elsewhere, or with no such entry, the current page is reloaded.
+     */
+    private fun reloadFailedPage() {
+        val index = if (webView.url?.contains("hive_error_embed.html") == true) getBackUrlIndex() else 0
+        if (index != 0) webView.goBackOrForward(index) else webView.reload()
     }
 
     open fun onLoadWebView(url: String?, postData: String?, token: OAuthToken?) {
