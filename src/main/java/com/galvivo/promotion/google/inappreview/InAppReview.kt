@@ -18,7 +18,7 @@ class InAppReview : GoogleInAppReview {
 
     override fun launchReviewFlow(activity: Activity) {
         // Without Play Services no review is requested, and nothing else runs.
-        if (Android.isGooglePlayServicesAvailable(activity, false) == false) {
+        if (!Android.isGooglePlayServicesAvailable(activity, false)) {
             LoggerImpl.i(TAG, "[review] GooglePlayServices is not available")
             return
         }
