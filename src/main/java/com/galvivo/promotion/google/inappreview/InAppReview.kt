@@ -5,6 +5,7 @@ import android.content.Context
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.galvivo.HiveActivity
 import com.galvivo.base.Android
+import com.galvivo.core.BuildConfig
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.ModuleCheckName
 import com.galvivo.module.interfaces.promotion.GoogleInAppReview
@@ -144,7 +145,7 @@ class InAppReview : GoogleInAppReview {
 
     override fun getVersionInfo(): Map<String, String> {
         val ret = HashMap<String, String>()
-        ret[ModuleCheckName.hive_Promotion_Google_Inappreview] = "25.0.0"
+        ret[ModuleCheckName.hive_Promotion_Google_Inappreview] = BuildConfig.LIBRARY_VERSION_NAME
 
         try {
             val properties = Properties()
