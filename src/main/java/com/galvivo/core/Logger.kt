@@ -6,10 +6,8 @@ import com.galvivo.logger.LoggerImpl
  * The SDK's logger for its core, modules and views. Messages without a tag go under the SDK's tag.
  */
 object Logger {
-    private const val TAG = "HIVE"
-
     fun d(msg: String) {
-        LoggerImpl.d(TAG, msg)
+        LoggerImpl.d(LoggerImpl.TAG, msg)
     }
 
     fun d(tag: String, msg: String) {
@@ -17,6 +15,6 @@ object Logger {
     }
 
     fun w(msg: String) {
-        LoggerImpl.w(TAG, msg)
+        LoggerImpl.w(LoggerImpl.TAG, msg)
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log
  * Writes the SDK's log to android.util.Log. Messages without a tag go under the SDK's tag.
  */
 object LoggerImpl {
-    private const val TAG = "HIVE"
+    const val TAG = "HIVE"
 
     fun i(msg: String) {
         Log.i(TAG, msg)
